@@ -1446,6 +1446,7 @@ public class INISAFESign
 		        String certValidatorPropertiesPath = configure.getProperty("inisafesign.properties.certValidatorPropertiesPath");
 		        String certValidatorCategory = configure.getProperty("inisafesign.certificate.certValidatorCategory");
 				result = x509CertificateInfo.validate(cert,certValidatorPropertiesPath, certValidatorCategory);
+				certPathValidateResult = new CertPathValidateResult(cert, result);
 				log("d", "Certificate PathValidation result : "+result);
         	}
             return (result?true:result);
