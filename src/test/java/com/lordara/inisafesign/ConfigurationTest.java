@@ -86,4 +86,23 @@ class ConfigurationTest {
 		assertTrue(sign.isCertPathVerify());
 		assertEquals("true", sign.getProperties().getProperty("inisafesign.certificate.rfc3280Mode"));
 	}
+
+	@Test
+	void androidModeSkipsTheFileCacheAndAndroidLogIsSilent() throws Exception {
+		File log = new File(dir, "android.log");
+		INISAFESign sign = TestSupport.configured(dir, "inibase.logger.file=" + log);
+		sign.setAndroid(true);
+		sign.setAndroidLog(true);
+		try {
+			assertTrue(new INISAFESign().getProperties().isEmpty());
+			INISAFESign.log("e", "hidden message");
+		} finally {
+			sign.setAndroid(false);
+			sign.setAndroidLog(false);
+		}
+		INISAFESign.log("e", "shown message");
+		String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+		assertFalse(text.contains("hidden message"));
+		assertTrue(text.contains("[ERROR] [com.lordara.inisafesign.INISAFESign] shown message"));
+	}
 }

@@ -149,6 +149,7 @@ class VerifyTest {
 		sign.setSignedData(signed);
 		sign.verify();
 		assertTrue(sign.getClientCertValidateResult().isValid());
+		assertEquals(INISAFESign.loadX509(TestSupport.CERT), sign.getClientCertValidateResult().getCertificate());
 
 		trusted[2] = "inisafesign.certificate.certValidatorCategory=OTHER";
 		INISAFESign other = TestSupport.configured(dir, trusted);

@@ -44,10 +44,6 @@ public class INISAFECore {
 		changeMode = mode;
 	}
 
-	public static boolean isChangeMode() {
-		return changeMode;
-	}
-
 	public static void setCoreLogger(Logger logger) {
 		coreLogger = logger;
 	}
