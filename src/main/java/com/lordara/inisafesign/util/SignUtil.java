@@ -1,10 +1,9 @@
 package com.lordara.inisafesign.util;
 
 import com.lordara.core.util.Base64Util;
+import com.lordara.core.util.FileHandler;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 
 /**
  * 파일 서명에 필요한 보조 기능
@@ -17,7 +16,7 @@ public class SignUtil {
 	 * @return 파일 내용
 	 */
 	public static byte[] getBytesFromFile(String path) throws IOException {
-		return Files.readAllBytes(new File(path).toPath());
+		return new FileHandler().readAll(path);
 	}
 
 	/**
