@@ -16,6 +16,7 @@
 package com.lordara.core.wrapper.pkcs.pkcs7;
 
 import com.lordara.core.INISAFECore;
+import com.lordara.core.crypto.INICipher;
 import com.lordara.core.crypto.INIHandlerKeyPair;
 import com.lordara.core.exception.INICoreException;
 import com.lordara.core.util.Base64Util;
@@ -30,6 +31,7 @@ import java.security.spec.MGF1ParameterSpec;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Enumeration;
@@ -482,9 +484,8 @@ public class PKCS7Manager {
 				throw new INICoreException("unknown cipher mode: " + mode);
 			}
 			byte[] hash = MessageDigest.getInstance("SHA-256").digest(signTime.getBytes("UTF-8"));
-			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding", INISAFECore.PROVIDER);
-			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(hash, 0, mode == 0 ? 32 : 16, "AES"), new IvParameterSpec(hash, 16, 16));
-			return cipher.doFinal(value);
+			return new INICipher().Symmetric_decrypt(Arrays.copyOf(hash, mode == 0 ? 32 : 16), Arrays.copyOfRange(hash, 16, 32),
+					"AES/CBC/PKCS5Padding", value);
 		} catch (Exception e) {
 			INISAFECore.coreLog("cipher attribute not decrypted", e);
 			return null;
