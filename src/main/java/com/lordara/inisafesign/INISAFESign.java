@@ -44,6 +44,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -121,7 +122,7 @@ public class INISAFESign
      */
     CertPathValidateResult certPathValidateResult = null;
 
-    private static Map CONFIG_MAP = new HashMap();
+    private static Map CONFIG_MAP = Collections.synchronizedMap(new HashMap());
 
     private List configList = null;
 
@@ -1196,6 +1197,7 @@ public class INISAFESign
  		catch (ParseException e)
  		{
  			LogUtil.writeStackTrace(logger, e);
+ 			throw new INICoreException(e);
  		}
 
  		long lsignTime = signDate.getTime();
@@ -1269,6 +1271,7 @@ public class INISAFESign
      		catch (ParseException e)
      		{
      			LogUtil.writeStackTrace(logger, e);
+     			throw new INICoreException(e);
      		}
 
      		long lsignTime = signDate.getTime();
@@ -1404,16 +1407,15 @@ public class INISAFESign
  		String attList = getUnauthenticateAttributeInfo(key);
  		try
  		{
-			if(unauthenticate.size() <= 0) {
-				log("d", "UnauthenticateAttributeInfo : " + attList);
-				if(attList != null) {
-					String[] attr1 = StringUtil.split(new String(attList),'&');
-					String[] attr2 = null;
+			unauthenticate.clear();
+			log("d", "UnauthenticateAttributeInfo : " + attList);
+			if(attList != null) {
+				String[] attr1 = StringUtil.split(new String(attList),'&');
+				String[] attr2 = null;
 
-					for(int i = 0; i < attr1.length; i++)	{
-						attr2 = StringUtil.split(attr1[i],'=');
-						unauthenticate.put(URLDecoder.decode(attr2[0]), URLDecoder.decode(attr2[1]));
-					}
+				for(int i = 0; i < attr1.length; i++)	{
+					attr2 = StringUtil.split(attr1[i],'=');
+					unauthenticate.put(URLDecoder.decode(attr2[0]), URLDecoder.decode(attr2[1]));
 				}
 			}
 		}
@@ -1425,7 +1427,7 @@ public class INISAFESign
 	}
     /**
      * 서명에 포함된 인증서들의 경로를 설정파일의 인증서 경로검증 설정으로 검증한다.
-     * @return 마지막으로 검증한 인증서의 결과
+     * @return 모든 인증서가 검증되면 true, 검증에 실패한 인증서가 있으면 false
      * @exception SignCertificateException 검증 중 문제가 발생되면 내부적으로 에러로그를 찍고 발생시킨다.
      */
     public boolean verifyCertificatePath() throws SignCertificateException
@@ -1448,6 +1450,7 @@ public class INISAFESign
 				result = x509CertificateInfo.validate(cert,certValidatorPropertiesPath, certValidatorCategory);
 				certPathValidateResult = new CertPathValidateResult(cert, result);
 				log("d", "Certificate PathValidation result : "+result);
+				if(!result) break;
         	}
             return (result?true:result);
 	    }
@@ -1800,7 +1803,7 @@ public class INISAFESign
 
 			keybin = readFile(key);
 
-			return sign(x509, keybin, pwd, plain.getBytes());
+			return getPKCS7Manager().eb_sign(x509, keybin, pwd, plain.getBytes(), algs, signatureAlg);
 		}
 		catch(IOException e)
 		{
@@ -1980,6 +1983,8 @@ public class INISAFESign
             if(b64){
                 out = Base64Util.encode(out);
 			}
+    	}catch(SignPKCS7Exception e){
+    		throw e;
     	}catch(IOException e){
     		LogUtil.writeStackTrace(logger, e);
     		if(bundle == null) {
@@ -1999,6 +2004,9 @@ public class INISAFESign
 		    }
     		LogUtil.writeStackTrace(logger, e);
     		log("e", LogMSG+" pubKeyPath=["+pubKeyPath+"],privKeyPath=["+privKeyPath+"],data length=["+data.length+"] signatureHashAlg=["+signatureHashAlg+"]" , e);
+        	SignPKCS7Exception ex = new SignPKCS7Exception(e);
+	        ex.setErrorCode("SE_1113");
+	        throw ex;
     	}
         return out;
     }
@@ -2362,7 +2370,6 @@ public class INISAFESign
 	        out = new FileOutputStream(tmp);
 			String pemSignedData = SignUtil.covertP7SignedDataToPem(signedData);
 			out.write(pemSignedData.getBytes());
-			out.write(signedData);
 			return true;
     	}catch(IOException e){
     		if(bundle == null) {
@@ -2564,7 +2571,6 @@ public class INISAFESign
 
 			String pemSignedData = SignUtil.covertP7SignedDataToPem(signedData);
 			out.write(pemSignedData.getBytes());
-			out.write(signedData);
 	        return true;
     	}catch(IOException e){
     		if(bundle == null) {
@@ -2598,6 +2604,7 @@ public class INISAFESign
 		    }
     		LogUtil.writeStackTrace(logger, e1);
     		log("e", LogMSG+" filepath =["+filepath+"]", e1);
+    		throw new INISAFESignException(e1);
     	}
 		return envelop_encrypt(targetData);
     }
@@ -2633,13 +2640,14 @@ public class INISAFESign
 		    }
             LogUtil.writeStackTrace(logger, e);
             log("e", LogMSG + " target length=["+target.length+"]", e);
+            throw new INISAFESignException(e);
         }
 		return out;
 	}
 	 /**
 	 * envelop_decrypt
 	 * @param encdata 암호화된 데이터
-	 * @return byte[] byte array
+	 * @return byte[] byte array, 실패시 null
 	*/
 	public byte[] envelop_decrypt(byte[] encdata)
 	{
@@ -2704,6 +2712,7 @@ public class INISAFESign
 		    }
 			LogUtil.writeStackTrace(logger, e);
 			log("e",LogMSG,e); //Sign_5028
+			return null;
 		}
 		return encdata;
 	}
@@ -2745,6 +2754,7 @@ public class INISAFESign
 		    }
     		LogUtil.writeStackTrace(logger, e1);
     		log("e", LogMSG+" filepath=["+filepath+"]", e1);
+    		throw new INISAFESignException(e1);
     	}
 		return envelop_encrypt(targetData, cert);
     }
@@ -2765,6 +2775,7 @@ public class INISAFESign
 		    }
     		LogUtil.writeStackTrace(logger, e1);
     		log("e", LogMSG+" filepath=["+filepath+"]", e1);
+    		throw new INISAFESignException(e1);
     	}
 
 		return envelop_encrypt(targetData, cert);
@@ -2946,6 +2957,7 @@ public class INISAFESign
 		    }
 			LogUtil.writeStackTrace(logger, e);
 			log("e",LogMSG+" encdata length=["+encdata.length+"], certificatePath=["+certificatePath+"], privateKeyPath=["+privateKeyPath+"]",e); //Sign_5028
+			return null;
 		}
 		log("d","Envelop decypt result : " + Hex.dumpHex(encdata));
 		return encdata;
@@ -2969,6 +2981,7 @@ public class INISAFESign
             }
             LogUtil.writeStackTrace(logger, e);
             log("e", LogMSG + " encdata length=["+encdata.length+"]", e);
+            return null;
         }
         log("d","Envelop decypt result : " + Hex.dumpHex(encdata));
         return encdata;
@@ -2994,6 +3007,7 @@ public class INISAFESign
 		    }
 			LogUtil.writeStackTrace(logger, e);
 			log("e",LogMSG+" encdata length=["+encdata.length+"], certificatePath=["+certificatePath+"], privateKeyPath=["+privateKeyPath+"], privateKeyPwd=[****]",e); //Sign_5028
+			return null;
 		}
 
 		log("d","Envelop decypt result : " + Hex.dumpHex(encdata));
@@ -3025,6 +3039,7 @@ public class INISAFESign
 		    }
 			LogUtil.writeStackTrace(logger, e);
 			log("e",LogMSG+" encdata length=["+encdata.length+"]",e); //Sign_5028
+			return null;
 		}
 		log("d","Envelop decypt result : " + Hex.dumpHex(encdata));
 		return encdata;
@@ -3037,7 +3052,7 @@ public class INISAFESign
 	 * @param privateKeyPath 개인키 path
 	 * @param privateKeyPwd 개인키 비밀번호
 	 * @param flag 개인키 type (true: loadPrivateKey, false: loadUserPrivateKey)
-	 * @return 복호화된 데이터
+	 * @return 복호화된 데이터, 실패시 null
 	*/
 	public byte[] envelop_decrypt(byte[] encdata, String certificatePath, String privateKeyPath, String privateKeyPwd,boolean flag)
 	{
@@ -3049,6 +3064,7 @@ public class INISAFESign
 			FileInputStream fis = new FileInputStream(privateKeyPath);
 			byte[] ccByte = new byte[fis.available()];
 			fis.read(ccByte);
+			fis.close();
 
 			if(flag)
 			{
@@ -3072,6 +3088,7 @@ public class INISAFESign
 		    }
 			LogUtil.writeStackTrace(logger, e);
 			log("e",LogMSG+" encdata length=["+encdata.length+"], certificatePath=["+certificatePath+"], privateKeyPath=["+privateKeyPath+"]",e); //Sign_5028
+			return null;
 		}
 		log("d","Envelop decypt result : " + Hex.dumpHex(encdata));
 		return encdata;
@@ -3091,6 +3108,7 @@ public class INISAFESign
         	FileInputStream fis = new FileInputStream(path);
     		byte[] ccByte = new byte[fis.available()];
     		fis.read(ccByte);
+    		fis.close();
 
     		userPrivateKey = INIHandlerKeyPair.loadUserPrivateKey(ccByte, passwd);
 

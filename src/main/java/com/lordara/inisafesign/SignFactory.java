@@ -23,7 +23,7 @@ public class SignFactory {
 	
 	public SignFactory getInstance(INISAFESign inisafesign) {
 		this.inisafesign = inisafesign;
-		return this.getInstance();
+		return new SignFactory(inisafesign);
 	}
 	
 	/**

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.lordara.inisafesign.exception.INISAFESignException;
 import com.lordara.inisafesign.util.Encrypt_pw;
 
 import java.io.File;
@@ -48,8 +50,9 @@ class EnvelopeTest {
 		assertArrayEquals(DATA, encryptedPassword.envelop_decrypt(sign.envelop_encrypt(file.getPath())));
 
 		INISAFESign noKey = TestSupport.configured(dir, "inisafesign.pkcs7.serverCert=" + TestSupport.CERT);
-		assertArrayEquals(enveloped, noKey.envelop_decrypt(enveloped));
-		assertNull(TestSupport.configured(dir).envelop_encrypt(DATA));
+		assertNull(noKey.envelop_decrypt(enveloped));
+		assertThrows(INISAFESignException.class, () -> TestSupport.configured(dir).envelop_encrypt(DATA));
+		assertThrows(INISAFESignException.class, () -> sign.envelop_encrypt(new File(dir, "none").getPath()));
 	}
 
 	@Test
@@ -76,8 +79,9 @@ class EnvelopeTest {
 		assertArrayEquals(DATA, sign.envelop_decrypt(cert, pkcs1, sign.envelop_encrypt(cert, DATA, false), false));
 		assertArrayEquals(DATA, sign.envelop_decrypt(cert, pkcs1, sign.envelop_encrypt(cert, DATA, true), true));
 
-		// a wrong password leaves the data as it was given
-		assertArrayEquals(bare, sign.envelop_decrypt(bare, TestSupport.CERT, TestSupport.KEY, "wrong"));
+		// a wrong password decrypts nothing
+		assertNull(sign.envelop_decrypt(bare, TestSupport.CERT, TestSupport.KEY, "wrong"));
+		assertThrows(INISAFESignException.class, () -> sign.envelop_encrypt(new File(dir, "none").getPath(), TestSupport.CERT));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lordara.core.exception.INICoreException;
+import com.lordara.inisafesign.exception.SignPKCS7Exception;
 import com.lordara.inisafesign.util.Encrypt_pw;
 import com.lordara.inisafesign.util.SignUtil;
 
@@ -63,7 +64,8 @@ class SignTest {
 
 		INISAFESign wrong = TestSupport.configured(dir, "inisafesign.pkcs7.serverCert=" + TestSupport.CERT,
 				"inisafesign.pkcs7.serverPrivateKey=" + TestSupport.KEY, "inisafesign.pkcs7.serverPrivateKeyPassword=wrong");
-		assertNull(wrong.sign("text"));
+		assertEquals("SE_1113", assertThrows(SignPKCS7Exception.class, () -> wrong.sign("text")).getErrorCode());
+		assertEquals("SE_1101", assertThrows(SignPKCS7Exception.class, () -> new INISAFESign().sign("text")).getErrorCode());
 		assertThrows(INICoreException.class, () -> new INISAFESign().sign(TestSupport.CERT, TestSupport.KEY, "wrong", "text"));
 	}
 
@@ -170,7 +172,13 @@ class SignTest {
 		assertTrue(sign.addSignFile(cert, TestSupport.KEY, TestSupport.PASSWORD, pem.getPath(), pem2.getPath()));
 		read(sign.addSignFile(cert.getEncoded(), keyDer, TestSupport.PASSWORD, pem2.getPath()), 3);
 
-		assertThrows(com.lordara.inisafesign.exception.SignPKCS7Exception.class,
+		// the forms with certificate and key bytes write the PEM alone
+		assertTrue(sign.signFile(cert.getEncoded(), keyDer, TestSupport.PASSWORD, in.getPath(), pem2.getPath()));
+		assertTrue(new String(Files.readAllBytes(pem2.toPath()), "US-ASCII").endsWith("-----END PKCS7-----\n"));
+		assertTrue(sign.addSignFile(cert.getEncoded(), keyDer, TestSupport.PASSWORD, pem.getPath(), pem2.getPath()));
+		assertTrue(new String(Files.readAllBytes(pem2.toPath()), "US-ASCII").endsWith("-----END PKCS7-----\n"));
+
+		assertThrows(SignPKCS7Exception.class,
 				() -> sign.signFile(TestSupport.CERT, TestSupport.KEY, TestSupport.PASSWORD, new File(dir, "none").getPath()));
 	}
 

@@ -50,6 +50,7 @@ import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.DefaultSignedAttributeTableGenerator;
 import org.bouncycastle.cms.SimpleAttributeTableGenerator;
 import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.jupiter.api.Test;
@@ -117,6 +118,7 @@ class VerifyTest {
 		assertEquals(cert, sign.getCertificate());
 		assertEquals(Arrays.asList(cert), sign.getCertificatesAsList());
 		assertEquals(cert, new SignFactory(sign).getCertManager().getCertificate());
+		assertEquals(cert, new SignFactory(null).getInstance(sign).getCertManager().getCertificate());
 
 		sign.setSignedData("no signed data".getBytes());
 		assertEquals("SE_1301", assertThrows(SignCertificateException.class, sign::getCertificatesAsList).getErrorCode());
@@ -157,6 +159,16 @@ class VerifyTest {
 		SignCertificateException e = assertThrows(SignCertificateException.class, other::verify);
 		assertTrue(e.getMessage().startsWith("[Sign_5011]"), e.getMessage());
 		assertFalse(other.getClientCertValidateResult().isValid());
+
+		// one certificate that fails is enough, wherever it stands among those that pass
+		CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
+		generator.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA",
+				INISAFESign.loadUserPrivateKey(TestSupport.KEY, TestSupport.PASSWORD), INISAFESign.loadX509(TestSupport.CERT)));
+		generator.addCertificate(new JcaX509CertificateHolder(INISAFESign.loadX509(TestSupport.OTHER_CA)));
+		generator.addCertificate(new JcaX509CertificateHolder(INISAFESign.loadX509(TestSupport.CERT)));
+		sign.setSignedData(generator.generate(new CMSProcessableByteArray("path".getBytes()), true).getEncoded());
+		assertThrows(SignCertificateException.class, sign::verify);
+		assertEquals(INISAFESign.loadX509(TestSupport.OTHER_CA), sign.getClientCertValidateResult().getCertificate());
 
 		// Palm (PDA) signed data, version 255, skips the path check
 		INISAFESign palm = new INISAFESign();
@@ -247,6 +259,7 @@ class VerifyTest {
 		assertEquals("SM-S921N", sign.getDeviceInfo("MODEL"));
 		assertEquals("NAME=%ED%99%8D%EA%B8%B8%EB%8F%99&BIRTH=19800101", sign.getUnauthenticateAttributeInfo("USER_INFO"));
 		assertEquals("홍길동", sign.getUnauthenticateAttributeInfo("USER_INFO", "NAME"));
+		assertEquals("SM-S921N", sign.getUnauthenticateAttributeInfo("DEVICE_INFO", "MODEL"));
 		assertEquals(encrypted, sign.getSignParameter("ENC_INFO"));
 
 		byte[] cipherText = Base64.getDecoder().decode((String) sign.getUnauthAttributeValue("ENC_INFO"));
