@@ -6,7 +6,6 @@ import com.lordara.core.util.Base64Util;
 import com.lordara.core.util.FileHandler;
 import com.lordara.core.util.LogUtil;
 import com.lordara.core.wrapper.pkcs.pkcs7.PKCS7Manager;
-import com.lordara.core.wrapper.util.Hex;
 import com.lordara.core.x509.x509CertificateInfo;
 import com.lordara.inibase.logger.Logger;
 import com.lordara.inibase.logger.PropertyConfigurator;
@@ -27,8 +26,8 @@ public class INISAFESignEB
 	FileHandler filehandler = new FileHandler();
 	
 	private String ISCORELOG = "isCoreLog";	//CoreLog 생성여부 결정 Key String 
-	private static String sigHashAlg = "SHA1";
-	private static String signatureAlg = "RSA15";
+	private String sigHashAlg = "SHA1";
+	private String signatureAlg = "RSA15";
 	
 	private Logger logger = Logger.getLogger(this.getClass()); 
 
@@ -250,7 +249,7 @@ public class INISAFESignEB
     	try{
             x509 = x509CertificateInfo.loadCertificateFromFile(cert);
             keybin = readFile(key);
-            return sign(x509,keybin,pwd,plain.getBytes());
+            return pkcs7.eb_sign(x509,keybin,pwd,plain.getBytes(),algs,signatureAlg);
     	}
     	catch(IOException e){
             logger.error("개인키 읽는 중 오류가 발생했습니다. Key Path=["+key+"]", e);
@@ -267,7 +266,7 @@ public class INISAFESignEB
     //X509Certificate , byte[] 형 변수로 받아야 함.
     public byte[] sign(X509Certificate cert,byte[] encryptedkey,String pwd,byte[] plain) {
     	
-    	logger.info("Cert=["+cert.getIssuerDN().toString()+"],key=["+Hex.dumpHex(encryptedkey)+"],pwd=[****],plain=["+plain+"]");
+    	logger.info("Cert=["+cert.getIssuerDN().toString()+"],key=[****],pwd=[****],plain=["+plain+"]");
     	OutputStream os = null;
     	byte[] signedData = null;
     	try {
@@ -280,7 +279,7 @@ public class INISAFESignEB
             LogUtil.writeStackTrace(logger, e);
         } finally {
         	try {
-        		os.close();
+        		if(os != null) os.close();
         	} catch (Exception ex) {
                 LogUtil.writeStackTrace(logger, ex);
         	}
@@ -291,7 +290,7 @@ public class INISAFESignEB
     //X509Certificate , byte[] 형 변수로 받아야 함.
     public byte[] sign(X509Certificate cert,byte[] encryptedkey,String pwd,byte[] plain, boolean b64) {
     	
-    	logger.info("Cert=["+cert.getIssuerDN().toString()+"],key=["+Hex.dumpHex(encryptedkey)+"],pwd=[****],plain=["+plain+"]");
+    	logger.info("Cert=["+cert.getIssuerDN().toString()+"],key=[****],pwd=[****],plain=["+plain+"]");
     	OutputStream os = null;
     	byte[] signedData = null;
     	try {
@@ -307,7 +306,7 @@ public class INISAFESignEB
             LogUtil.writeStackTrace(logger, e);
         } finally {
         	try {
-        		os.close();
+        		if(os != null) os.close();
         	} catch (Exception ex) {
                 LogUtil.writeStackTrace(logger, ex);
         	}

@@ -15,6 +15,7 @@ import java.util.Base64;
 
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.util.encoders.Hex;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -40,7 +41,10 @@ class INISAFESignEBTest {
 		assertArrayEquals("eb text".getBytes(), (byte[]) signed.getSignedContent().getContent());
 		assertTrue(eb.verify(Base64.getEncoder().encode(kftc)));
 		assertTrue(eb.eb_verify(eb.addContentType(kftc)));
-		assertTrue(eb.verify(Base64.getEncoder().encode(eb.sign(CERT, KEY, "test1234", "algs", "SHA512"))));
+		byte[] sha256 = eb.sign(CERT, KEY, "test1234", "algs", "SHA256");
+		assertTrue(eb.verify(Base64.getEncoder().encode(sha256)));
+		assertEquals(NISTObjectIdentifiers.id_sha256.getId(),
+				new CMSSignedData(eb.addContentType(sha256)).getSignerInfos().getSigners().iterator().next().getDigestAlgOID());
 
 		byte[] tampered = new String(kftc, "ISO-8859-1").replace("eb text", "eb test").getBytes("ISO-8859-1");
 		assertFalse(eb.verify(Base64.getEncoder().encode(tampered)));
@@ -54,6 +58,7 @@ class INISAFESignEBTest {
 		String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
 		assertTrue(text.contains("서명 해쉬 알고리즘 : SHA512"));
 		assertTrue(text.contains("[INISAFECore] private key not loaded"));
+		assertFalse(text.contains(Hex.toHexString(key)));
 	}
 
 	@Test
