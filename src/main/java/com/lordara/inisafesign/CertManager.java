@@ -37,7 +37,7 @@ public class CertManager extends SignTopManager {
 	public void setConfig() {
 		properties = inisafesign.getProperties();
         // Logging is reconfigured from the sign object's properties every time this method runs.
-        com.lordara.inibase.logger.PropertyConfigurator.configure(properties);
+        PropertyConfigurator.configure(properties);
 	}
 
 	/**
@@ -72,8 +72,6 @@ public class CertManager extends SignTopManager {
 		} 
 		
 		logger.error("There is no certificate");
-		if (INISAFESign.isAndroid) {
-		}
 		
 		// When the signed data has no certificates, callers get error code SE_1301, not an empty
 		// list.

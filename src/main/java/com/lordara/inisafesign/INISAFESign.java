@@ -640,10 +640,7 @@ public class INISAFESign
 			LogMSG = getBundleString("Sign_1000");
 		}
         log("d", LogMSG + " : CryptoChangeMode [ "+CryptoChangeMode+" ]"); //Sign_1000
-        if(CryptoChangeMode.equalsIgnoreCase("true"))
-            INISAFECore.setChangeMode(true);
-        else
-        	INISAFECore.setChangeMode(false);
+        INISAFECore.setChangeMode(CryptoChangeMode.equalsIgnoreCase("true"));
         // if use INISAFECore logger , CoreLog - configuration
         String isCoreLog = configure.getProperty(ISCORELOG, "false");
         if(isCoreLog.equalsIgnoreCase("true"))
@@ -958,9 +955,7 @@ public class INISAFESign
      */
     public X509Certificate getCertificate() throws SignCertificateException
     {
-        X509Certificate cert = null;
-        cert = getCertManager().getCertificate();
-        return cert;
+        return getCertManager().getCertificate();
     }
     /**
     * Get all X509Certificate from SignedData of Client.<br>
@@ -1151,13 +1146,9 @@ public class INISAFESign
 
     private String getElapseMin(long startTime, long endTime)
     {
-        long elapseTime = 0;
-        DateFormat df = null;
+        DateFormat df = new SimpleDateFormat("mm:ss: SSS" );
 
-        elapseTime = endTime - startTime;
-        df = new SimpleDateFormat("mm:ss: SSS" );
-
-        return df.format( new Date(elapseTime) );
+        return df.format( new Date(endTime - startTime) );
     }
     /**
      * PKCS7 SignedData 파싱 , 서명 검증 수행.
@@ -1221,7 +1212,7 @@ public class INISAFESign
  		}
 
  		nonce.locked = true;
- 		String signedDataTime = (String)nonce.getValue();
+ 		String signedDataTime = nonce.getValue();
  		log("d","SessionRTime. Client Time : "+signTime+", Server Session Time : "+signedDataTime);
          if( signedDataTime == null ) {
          	nonce.locked = false;
@@ -1365,7 +1356,7 @@ public class INISAFESign
 			if(deviceInfo.size() <= 0) {
 				log("d", "Client deviceInfo : " + deviceInfoList);
 				if(deviceInfoList != null) {
-					String[] attr1 = StringUtil.split(new String(deviceInfoList),'&');
+					String[] attr1 = StringUtil.split(deviceInfoList,'&');
 					String[] attr2 = null;
 
 					for(int i = 0; i < attr1.length; i++)	{
@@ -1410,7 +1401,7 @@ public class INISAFESign
 			unauthenticate.clear();
 			log("d", "UnauthenticateAttributeInfo : " + attList);
 			if(attList != null) {
-				String[] attr1 = StringUtil.split(new String(attList),'&');
+				String[] attr1 = StringUtil.split(attList,'&');
 				String[] attr2 = null;
 
 				for(int i = 0; i < attr1.length; i++)	{
@@ -1452,7 +1443,7 @@ public class INISAFESign
 				log("d", "Certificate PathValidation result : "+result);
 				if(!result) break;
         	}
-            return (result?true:result);
+            return result;
 	    }
 	    catch(SignCertificateException e){
 	    	LogUtil.writeStackTrace(logger, e);
@@ -1575,8 +1566,7 @@ public class INISAFESign
 	    for( int i=0; i<cArray.length; i++ ) {
 	        cnt++;
 	        if(cArray[i] == s) {
-	            String tmp = new String(cArray, last, cnt-1);
-	            v.addElement(tmp);
+	            v.addElement(new String(cArray, last, cnt-1));
 	            cnt = 0;
 	            last = i+1;
 	        }
@@ -1752,8 +1742,6 @@ public class INISAFESign
 
 	public byte[] eb_sign(String cert, String key, String pwd, String plain)
 	{
-		byte[] signdata = null;
-
 		log("i", " Cert=[" + cert +"],key=[" + key + "],pwd=[****],plain=[" + plain + "]");
 
 		byte[] keybin = null;
@@ -1787,14 +1775,13 @@ public class INISAFESign
 		    log("e", LogMSG, e);
 		}
 
-		return signdata;
+		return null;
 	}
 
 	public byte[] sign(String cert, String key, String pwd, String plain, String algs)
 	{
 		log("i", " Cert=[" + cert +"],key=[" + key + "],pwd=[****],plain=[" + plain + "], alg=[" + algs + "]");
 
-		byte[] signdata = null;
 		byte[] keybin = null;
 		X509Certificate x509 = null;
 		try
@@ -1826,7 +1813,7 @@ public class INISAFESign
 		    log("e", LogMSG, e);
 		}
 
-		return signdata;
+		return null;
 	}
 
 	 /**
@@ -1927,9 +1914,7 @@ public class INISAFESign
 	}
 	public byte[] readFile(String file) throws IOException
 	{
-		byte[] encryptedkey = null;
-		encryptedkey = filehandler.readAll(file);
-		return encryptedkey;
+		return filehandler.readAll(file);
 	}
 
     /**
@@ -1971,8 +1956,7 @@ public class INISAFESign
 	        	byte[] decPassword = new Encrypt_pw().decrypt(privKeyPassword.getBytes());
 	        	privKeyPassword = new String(decPassword);
 	        }
-	        File tmp = new File(pubKeyPath);
-	        FileInputStream in = new FileInputStream(tmp);
+	        FileInputStream in = new FileInputStream(pubKeyPath);
 	        int size = in.available();
 	        certB = new byte[size];
 	        in.read(certB);
@@ -2275,8 +2259,7 @@ public class INISAFESign
 	    	byte[] fileData = SignUtil.getBytesFromFile(inFilePath);
 	    	byte[] signedData = this.sign(certPath, privPath, passwd, fileData);
 
-	        File tmp = new File(outFilePath);
-	        out = new FileOutputStream(tmp);
+	        out = new FileOutputStream(outFilePath);
 			String pemSignedData = SignUtil.covertP7SignedDataToPem(signedData);
 			out.write(pemSignedData.getBytes());
 
@@ -2324,8 +2307,7 @@ public class INISAFESign
 	    	byte[] fileData = SignUtil.getBytesFromFile(inFilePath);
 	    	byte[] signedData = this.sign(userCert, privPath, passwd, fileData);
 
-	        File tmp = new File(outFilePath);
-	        out = new FileOutputStream(tmp);
+	        out = new FileOutputStream(outFilePath);
 			String pemSignedData = SignUtil.covertP7SignedDataToPem(signedData);
 			out.write(pemSignedData.getBytes());
 
@@ -2361,13 +2343,13 @@ public class INISAFESign
 	    	byte[] fileData = SignUtil.getBytesFromFile(inFilePath);
 	    	byte[] signedData = this.sign(certDer, privDer, passwd, fileData);
 
-	        File tmp = new File(outFilePath);
-	        if( !tmp.exists() || !tmp.canRead() ) {
+	        File outFile = new File(outFilePath);
+	        if( !outFile.exists() || !outFile.canRead() ) {
                 log("e","Can't File Open [" + outFilePath+"]");
 	        	throw new SignPKCS7Exception("Can't File Open [" + outFilePath+"]");
 	        }
 
-	        out = new FileOutputStream(tmp);
+	        out = new FileOutputStream(outFile);
 			String pemSignedData = SignUtil.covertP7SignedDataToPem(signedData);
 			out.write(pemSignedData.getBytes());
 			return true;
@@ -2493,8 +2475,7 @@ public class INISAFESign
 	    	byte[] fileData = SignUtil.getBytesFromFile(inFilePath);
 	    	byte[] signedData = this.addSign(certPath, privPath, passwd, fileData);
 
-	        File tmp = new File(outFilePath);
-	        out = new FileOutputStream(tmp);
+	        out = new FileOutputStream(outFilePath);
 			String pemSignedData = SignUtil.covertP7SignedDataToPem(signedData);
 			out.write(pemSignedData.getBytes());
 	        return true;
@@ -2530,8 +2511,7 @@ public class INISAFESign
 	    	byte[] fileData = SignUtil.getBytesFromFile(inFilePath);
 	    	byte[] signedData = this.addSign(userCert, privPath, passwd, fileData);
 
-	        File tmp = new File(outFilePath);
-	        out = new FileOutputStream(tmp);
+	        out = new FileOutputStream(outFilePath);
 			String pemSignedData = SignUtil.covertP7SignedDataToPem(signedData);
 			out.write(pemSignedData.getBytes());
 		return true;
@@ -2566,8 +2546,7 @@ public class INISAFESign
 	    	byte[] fileData = SignUtil.getBytesFromFile(inFilePath);
 	    	byte[] signedData = this.addSign(certDer, privDer, passwd, fileData);
 
-	        File tmp = new File(outFilePath);
-	        out = new FileOutputStream(tmp);
+	        out = new FileOutputStream(outFilePath);
 
 			String pemSignedData = SignUtil.covertP7SignedDataToPem(signedData);
 			out.write(pemSignedData.getBytes());
@@ -2783,7 +2762,6 @@ public class INISAFESign
 	public byte[] envelop_encrypt(byte[] target, String cert) throws INISAFESignException
 	{
 		byte[] certB = null;
-		byte[] out = null;
 		X509Certificate yourCert = null;
 
 		log("i"," target msg : "+Hex.dumpHex(target));
@@ -2795,8 +2773,7 @@ public class INISAFESign
 			yourCert = x509CertificateInfo.loadCertificate(certB);
 
 			log("i"," cert info : "+ yourCert.getSubjectDN().toString());
-			out = getPKCS7Manager().envelop_encrypt(target, yourCert, sessionKeyPadding, signatureHashAlg);
-			return out;
+			return getPKCS7Manager().envelop_encrypt(target, yourCert, sessionKeyPadding, signatureHashAlg);
 		}
 		catch(Exception e)
         {
@@ -2813,7 +2790,6 @@ public class INISAFESign
 
     public byte[] envelop_encrypt(byte[] target, byte[] cert) throws INISAFESignException
 	{
-	    byte[] out = null;
 	    X509Certificate yourCert = null;
 
 	    log("i"," target msg : "+Hex.dumpHex(target));
@@ -2822,8 +2798,7 @@ public class INISAFESign
 		{
 			yourCert = x509CertificateInfo.loadCertificate(cert);
 
-			out = getPKCS7Manager().envelop_encrypt(target, yourCert, sessionKeyPadding, signatureHashAlg);
-			return out;
+			return getPKCS7Manager().envelop_encrypt(target, yourCert, sessionKeyPadding, signatureHashAlg);
 		}
 		catch(Exception e)
         {
@@ -3197,12 +3172,8 @@ public class INISAFESign
     {
         log("i"," Secretkey=[****], iv=[" + Hex.dumpHex(iv) + "], msg=[" + Hex.dumpHex(msg)+ "]"); //Sign_1004
 
-        byte[] encrypt_data = null;
-
         try{
-			encrypt_data = encrypt(skey,iv,msg,DataEncryptAlg);
-
-			return encrypt_data;
+			return encrypt(skey,iv,msg,DataEncryptAlg);
         }catch(Exception e)
         {
         	if(bundle == null) {
@@ -3228,12 +3199,8 @@ public class INISAFESign
     {
         log("i"," Secretkey=[****], iv=[" + Hex.dumpHex(iv) + "],alg=["+alg+"] msg=[" + Hex.dumpHex(msg)+ "]");
 
-        byte[] encrypt_data = null;
-
         try{
-            	encrypt_data = iniCipher.Symmetric_encrypt(skey, iv, alg , msg);
-
-			return encrypt_data;
+            	return iniCipher.Symmetric_encrypt(skey, iv, alg , msg);
         }catch(Exception e)
         {
         	if(bundle == null) {
@@ -3258,11 +3225,8 @@ public class INISAFESign
     {
         log("i"," key=[****], iv=[" + Hex.dumpHex(iv) + "], msg=[" + Hex.dumpHex(msg)+ "]"); //Sign_1004
 
-        byte[] encrypt_data = null;
-
         try{
-    				encrypt_data = encrypt(key, iv, msg,SessionKeyAlg);
-    				return encrypt_data;
+    				return encrypt(key, iv, msg,SessionKeyAlg);
         }catch(Exception e)
         {
         	if(bundle == null) {
@@ -3288,12 +3252,8 @@ public class INISAFESign
     {
         log("i"," key=[****], iv=[" + Hex.dumpHex(iv) + "],alg=["+alg+"] msg=[" + Hex.dumpHex(msg)+ "]");
 
-        byte[] encrypt_data = null;
-
         try{
-			encrypt_data = iniCipher.Symmetric_encrypt(key, iv, alg, SessionKeyAlg, msg);
-
-			return encrypt_data;
+			return iniCipher.Symmetric_encrypt(key, iv, alg, SessionKeyAlg, msg);
         }catch(Exception e)
         {
         	if(bundle == null) {
@@ -3318,10 +3278,8 @@ public class INISAFESign
      */
      public byte[] decrypt(SecretKey skey, byte[] iv, byte[] msg)
      {
-         byte[] decrypt_data = null;
          try{
-        	 decrypt_data = decrypt(skey, iv, msg, DataEncryptAlg);
-     		 return decrypt_data;
+        	 return decrypt(skey, iv, msg, DataEncryptAlg);
          }catch(Exception e)
          {
         	 if(bundle == null) {
@@ -3345,10 +3303,8 @@ public class INISAFESign
      */
      public byte[] decrypt(SecretKey skey, byte[] iv, byte[] msg, String alg)
      {
-         byte[] decrypt_data = null;
          try{
-        	 decrypt_data = iniCipher.Symmetric_decrypt(skey, iv, alg, msg);
-     		 return decrypt_data;
+        	 return iniCipher.Symmetric_decrypt(skey, iv, alg, msg);
          }catch(Exception e)
          {
         	 if(bundle == null) {
@@ -3370,10 +3326,8 @@ public class INISAFESign
       */
       public byte[] decrypt(byte[] key, byte[] iv, byte[] msg)
       {
-          byte[] decrypt_data = null;
           try{
-    			decrypt_data = decrypt(key, iv, msg, SessionKeyAlg);
-        		return decrypt_data;
+    			return decrypt(key, iv, msg, SessionKeyAlg);
           }catch(Exception e)
           {
         	  if(bundle == null) {
@@ -3396,10 +3350,8 @@ public class INISAFESign
       */
       public byte[] decrypt(byte[] key, byte[] iv, byte[] msg, String alg)
       {
-          byte[] decrypt_data = null;
           try{
-		    decrypt_data = iniCipher.Symmetric_decrypt(key, iv, alg, msg);
-			return decrypt_data;
+		    return iniCipher.Symmetric_decrypt(key, iv, alg, msg);
           }catch(Exception e)
           {
         	  if(bundle == null) {
@@ -3465,10 +3417,7 @@ public class INISAFESign
        * @param flag<p>
        */
       public void setChangeCryptoMode( boolean flag ){
-          if(flag)
-              INISAFECore.setChangeMode(true);
-          else
-          	INISAFECore.setChangeMode(false);
+          INISAFECore.setChangeMode(flag);
       }
       /**
        * Android 사용 세팅 설정.
@@ -3492,17 +3441,15 @@ public class INISAFESign
        * @return boolean
        */
       public boolean CheckVID (X509Certificate cert, String ssn, byte[] vRandom){
-        boolean vid_result = false;
     	x509CertificateInfo x509 = new x509CertificateInfo();
     	try {
-    		vid_result = x509.checkVID(cert, ssn, vRandom);
-    		return vid_result;
+    		return x509.checkVID(cert, ssn, vRandom);
     	} catch (INICoreException inicoreexception) {
     			log("e", inicoreexception.toString(), inicoreexception);
     	} catch (Exception exception) {
     			log("e", exception.toString(), exception);
     	}
-    	return vid_result;
+    	return false;
       }
 
 	/**

@@ -12,7 +12,6 @@ import com.lordara.inibase.logger.PropertyConfigurator;
 
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.security.cert.X509Certificate;
 import java.util.Properties;
 
@@ -91,7 +90,7 @@ public class INISAFESignEB
     	//CoreLog의 옵션 값이 true일경우만 설정을 변경한다.
     	if(isCoreLog.equalsIgnoreCase("true")) {
     		logger.debug("세부 로그를 남기기 위해 INISAFECore모듈 내의 로그[CoreLog]를 추가합니다.");
-    		com.lordara.core.INISAFECore.setCoreLogger(logger);
+    		INISAFECore.setCoreLogger(logger);
     	}
     	//------------------------------------------------------
     	
@@ -214,8 +213,6 @@ public class INISAFESignEB
     
     //파일의 경우. String형 변수로 받아야 함.
     public byte[] sign(String cert,String key,String pwd,String plain){
-        byte[] signdata = null;
-    	
     	logger.info(" sign plainText : " + plain);
     	byte[] keybin = null;
         X509Certificate x509 = null;
@@ -234,14 +231,13 @@ public class INISAFESignEB
             logger.error("금결원 타입의 PKCS7SignedData 생성 중 오류가 발생했습니다. Cert=["+cert+"],key=["+key+"],pwd=[****]", e);
             LogUtil.writeStackTrace(logger, e);
     	}
-        return signdata;
+        return null;
     }
     
     //파일의 경우. String형 변수로 받아야 함.
     public byte[] sign(String cert,String key,String pwd,String plain,String algs){
         
         logger.info(" sign plainText : " + plain);
-        byte[] signdata = null;
 
     	byte[] keybin = null;
         X509Certificate x509 = null;
@@ -260,14 +256,13 @@ public class INISAFESignEB
             logger.error("금결원 타입의 PKCS7SignedData 생성 중 오류가 발생했습니다. Cert=["+cert+"],key=["+key+"],pwd=[****], alg=["+algs+"]", e);
             LogUtil.writeStackTrace(logger, e);
     	}
-        return signdata;
+        return null;
     }
 
     //X509Certificate , byte[] 형 변수로 받아야 함.
     public byte[] sign(X509Certificate cert,byte[] encryptedkey,String pwd,byte[] plain) {
     	
     	logger.info("Cert=["+cert.getIssuerDN().toString()+"],key=[****],pwd=[****],plain=["+plain+"]");
-    	OutputStream os = null;
     	byte[] signedData = null;
     	try {
     		signedData = pkcs7.eb_sign(cert,encryptedkey,pwd,plain,sigHashAlg, signatureAlg);
@@ -277,12 +272,6 @@ public class INISAFESignEB
         } catch (Exception e){
             logger.error("금결원 타입의 PKCS7SignedData 생성 중 오류가 발생했습니다. ", e);
             LogUtil.writeStackTrace(logger, e);
-        } finally {
-        	try {
-        		if(os != null) os.close();
-        	} catch (Exception ex) {
-                LogUtil.writeStackTrace(logger, ex);
-        	}
         }
         return signedData;
     }
@@ -291,7 +280,6 @@ public class INISAFESignEB
     public byte[] sign(X509Certificate cert,byte[] encryptedkey,String pwd,byte[] plain, boolean b64) {
     	
     	logger.info("Cert=["+cert.getIssuerDN().toString()+"],key=[****],pwd=[****],plain=["+plain+"]");
-    	OutputStream os = null;
     	byte[] signedData = null;
     	try {
     		signedData = pkcs7.eb_sign(cert,encryptedkey,pwd,plain,sigHashAlg, signatureAlg);
@@ -304,12 +292,6 @@ public class INISAFESignEB
         } catch (Exception e){
             logger.error("금결원 타입의 PKCS7SignedData 생성 중 오류가 발생했습니다. ", e);
             LogUtil.writeStackTrace(logger, e);
-        } finally {
-        	try {
-        		if(os != null) os.close();
-        	} catch (Exception ex) {
-                LogUtil.writeStackTrace(logger, ex);
-        	}
         }
         return signedData;
     }
@@ -352,11 +334,7 @@ public class INISAFESignEB
     
     //파일을 byte[]로 읽어오는 메소드
     public byte[] readFile(String file) throws IOException{
-    	byte[] encryptedkey = null;
-
-    	encryptedkey = filehandler.readAll(file);
-
-    	return encryptedkey;
+    	return filehandler.readAll(file);
     } 
 
 }
