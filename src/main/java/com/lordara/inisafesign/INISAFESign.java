@@ -827,7 +827,7 @@ public class INISAFESign
         finally {
         	try {
         		if(fis != null) fis.close();
-        	} catch (Exception igones) { }
+        	} catch (Exception ignore) { }
         }
     }
     /**
@@ -1212,18 +1212,18 @@ public class INISAFESign
  		}
 
  		nonce.locked = true;
- 		String signedDataTime = nonce.getValue();
- 		log("d","SessionRTime. Client Time : "+signTime+", Server Session Time : "+signedDataTime);
-         if( signedDataTime == null ) {
+ 		String sessionTime = nonce.getValue();
+ 		log("d","SessionRTime. Client Time : "+signTime+", Server Session Time : "+sessionTime);
+         if( sessionTime == null ) {
          	nonce.locked = false;
-         	log("e", "Not exist Time in HttpSession. Client Time : "+signTime+", Server Session Time : "+signedDataTime);
-             throw new INICoreException("Not exist Time in HttpSession. Client Time : "+signTime+", Server Session Time : "+signedDataTime); //Sign_5032
+         	log("e", "Not exist Time in HttpSession. Client Time : "+signTime+", Server Session Time : "+sessionTime);
+             throw new INICoreException("Not exist Time in HttpSession. Client Time : "+signTime+", Server Session Time : "+sessionTime); //Sign_5032
          }else{
          	// Replay-Attack Check
-         	if((lsignTime/1000) != Long.parseLong(signedDataTime)) {
+         	if((lsignTime/1000) != Long.parseLong(sessionTime)) {
          		nonce.locked = false;
-             	log("e", "Miss match Time in HttpSession. Client Time : "+lsignTime+", Server Session Time : "+Long.parseLong(signedDataTime));
-                 throw new INICoreException("Miss match Time in HttpSession. Client Time : "+lsignTime+", Server Session Time : "+Long.parseLong(signedDataTime)); //Sign_5032
+             	log("e", "Miss match Time in HttpSession. Client Time : "+lsignTime+", Server Session Time : "+Long.parseLong(sessionTime));
+                 throw new INICoreException("Miss match Time in HttpSession. Client Time : "+lsignTime+", Server Session Time : "+Long.parseLong(sessionTime)); //Sign_5032
          	}
          }
 
@@ -1267,17 +1267,17 @@ public class INISAFESign
 
      		long lsignTime = signDate.getTime();
 
-     		Long longValue = new Long(TimeDifference.trim());
+     		Long allowedDifference = new Long(TimeDifference.trim());
      		log("d","서명된 시간 (long) : " + lsignTime);
-     		log("d", "서버 설정 TimeDifference : "+longValue);
-     		if( longValue == null ) {
-        		log("e", "서버 설정내의 TimeDifference값을 확인해주세요. TimeDifference=["+longValue+"]");
-         		throw new INICoreException("서버 설정내의 TimeDifference값을 확인해주세요. TimeDifference=["+longValue+"]"); //Sign_5033
+     		log("d", "서버 설정 TimeDifference : "+allowedDifference);
+     		if( allowedDifference == null ) {
+        		log("e", "서버 설정내의 TimeDifference값을 확인해주세요. TimeDifference=["+allowedDifference+"]");
+         		throw new INICoreException("서버 설정내의 TimeDifference값을 확인해주세요. TimeDifference=["+allowedDifference+"]"); //Sign_5033
         	}
 
         	long serverTime = System.currentTimeMillis();
         	log("d","현재 서버 시간 : " + serverTime);
-        	if( Math.abs(serverTime - lsignTime) > longValue ) {
+        	if( Math.abs(serverTime - lsignTime) > allowedDifference ) {
         		log("e", "서명 데이터의 유효 시간이 만료되었습니다. ( signingTime timeout ) :"+getElapseMin( 0, ( serverTime - lsignTime ) ));
              	throw new INICoreException("서명 데이터의 유효 시간이 만료되었습니다 ( signingTime timeout ) :"+getElapseMin( 0, ( serverTime - lsignTime ) )); //Sign_5033
         	}
@@ -1356,12 +1356,12 @@ public class INISAFESign
 			if(deviceInfo.size() <= 0) {
 				log("d", "Client deviceInfo : " + deviceInfoList);
 				if(deviceInfoList != null) {
-					String[] attr1 = StringUtil.split(deviceInfoList,'&');
-					String[] attr2 = null;
+					String[] pairs = StringUtil.split(deviceInfoList,'&');
+					String[] pair = null;
 
-					for(int i = 0; i < attr1.length; i++)	{
-						attr2 = StringUtil.split(attr1[i],'=');
-						deviceInfo.put(URLDecoder.decode(attr2[0]), URLDecoder.decode(attr2[1]));
+					for(int i = 0; i < pairs.length; i++)	{
+						pair = StringUtil.split(pairs[i],'=');
+						deviceInfo.put(URLDecoder.decode(pair[0]), URLDecoder.decode(pair[1]));
 					}
 				}
 			}
@@ -1401,12 +1401,12 @@ public class INISAFESign
 			unauthenticate.clear();
 			log("d", "UnauthenticateAttributeInfo : " + attList);
 			if(attList != null) {
-				String[] attr1 = StringUtil.split(attList,'&');
-				String[] attr2 = null;
+				String[] pairs = StringUtil.split(attList,'&');
+				String[] pair = null;
 
-				for(int i = 0; i < attr1.length; i++)	{
-					attr2 = StringUtil.split(attr1[i],'=');
-					unauthenticate.put(URLDecoder.decode(attr2[0]), URLDecoder.decode(attr2[1]));
+				for(int i = 0; i < pairs.length; i++)	{
+					pair = StringUtil.split(pairs[i],'=');
+					unauthenticate.put(URLDecoder.decode(pair[0]), URLDecoder.decode(pair[1]));
 				}
 			}
 		}
@@ -1530,9 +1530,9 @@ public class INISAFESign
 	        String names[] = split(subjectDN.toString(),',');
 	        for( int i=0;i<x509s.length; i++ ) {
 	            int j=0;
-	            String tmp = x509s[i].getSubjectDN().toString();
+	            String subject = x509s[i].getSubjectDN().toString();
 	            for( j=0; j<names.length; j++ ) {
-	                if( tmp.indexOf(names[j]) < 0 ) break;
+	                if( subject.indexOf(names[j]) < 0 ) break;
 	            }
 	            if( j == names.length ) {
 	                return x509s[i].getPublicKey();
@@ -3037,13 +3037,13 @@ public class INISAFESign
 		try
 		{
 			FileInputStream fis = new FileInputStream(privateKeyPath);
-			byte[] ccByte = new byte[fis.available()];
-			fis.read(ccByte);
+			byte[] keyBytes = new byte[fis.available()];
+			fis.read(keyBytes);
 			fis.close();
 
 			if(flag)
 			{
-	            privatekey = INIHandlerKeyPair.loadPrivateKey(ccByte, privateKeyPwd);
+	            privatekey = INIHandlerKeyPair.loadPrivateKey(keyBytes, privateKeyPwd);
 
 			}else{
 
@@ -3081,11 +3081,11 @@ public class INISAFESign
         try
         {
         	FileInputStream fis = new FileInputStream(path);
-    		byte[] ccByte = new byte[fis.available()];
-    		fis.read(ccByte);
+    		byte[] keyBytes = new byte[fis.available()];
+    		fis.read(keyBytes);
     		fis.close();
 
-    		userPrivateKey = INIHandlerKeyPair.loadUserPrivateKey(ccByte, passwd);
+    		userPrivateKey = INIHandlerKeyPair.loadUserPrivateKey(keyBytes, passwd);
 
             return userPrivateKey;
 
@@ -3149,9 +3149,9 @@ public class INISAFESign
 			LogUtil.writeStackTrace(logger, ex);
 			log("e", errorMSG+" CertPath=["+certName+"]",ex); //Sign_5030
 		}finally{
-			try{baIn.close();}catch(Exception igone){}
-			try{dis.close();}catch(Exception igone){}
-			try{fis.close();}catch(Exception igone){}
+			try{baIn.close();}catch(Exception ignore){}
+			try{dis.close();}catch(Exception ignore){}
+			try{fis.close();}catch(Exception ignore){}
 		}
 		return x509Cert;
 	}
@@ -3444,10 +3444,10 @@ public class INISAFESign
     	x509CertificateInfo x509 = new x509CertificateInfo();
     	try {
     		return x509.checkVID(cert, ssn, vRandom);
-    	} catch (INICoreException inicoreexception) {
-    			log("e", inicoreexception.toString(), inicoreexception);
-    	} catch (Exception exception) {
-    			log("e", exception.toString(), exception);
+    	} catch (INICoreException e) {
+    			log("e", e.toString(), e);
+    	} catch (Exception e) {
+    			log("e", e.toString(), e);
     	}
     	return false;
       }
